@@ -1,0 +1,182 @@
+package com.garneto.axonlib;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+
+import com.garneto.axonlib.base.AxonBaseActivity;
+import com.garneto.axonlib.base.AxonSurfaceView;
+
+public class PermissionUtils
+{
+    static final int CHECK_PERMISSION = 1;
+    static final int REQUEST_PERMISSION = 2;
+
+    static Handler sHandler;
+
+    static String sLuaModuleName = "";
+    static String sLuaCheckFuncName = "";
+    static String sLuaRequestFuncName = "";
+
+    static String sCurrentPermission = "";
+
+    static boolean checkLuaParamsInited()
+    {
+        boolean init = !sLuaModuleName.equals("") && !sLuaCheckFuncName.equals("") && !sLuaRequestFuncName.equals("");
+        if(!init)
+        {
+            LogUtils.e("未初始化参数,请检查initPermissonUtils方法是否调用");
+        }
+        return init;
+    }
+
+    static void _checkPermissionByName(String permission)
+    {
+        int checkResult = ActivityCompat.checkSelfPermission(AxonBaseActivity.gActivity ,permission);
+        int result = checkResult == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+
+        LogUtils.e("_checkPermissionByName-------------" + checkResult + "::::"+result);
+        AxonSurfaceView.nativeCallLua(sLuaModuleName,sLuaCheckFuncName, permission + ";"+result);
+    }
+
+    public static void _requestPermissionByName(int permissonCode, String permissionName, String msgToShow)
+    {
+        if(ActivityCompat.shouldShowRequestPermissionRationale(AxonBaseActivity.gActivity, permissionName))
+        {
+            showPermissonDialog(permissonCode,permissionName, msgToShow);
+        }
+        else
+        {
+            ActivityCompat.requestPermissions(AxonBaseActivity.gActivity, new String[]{permissionName}, permissonCode);
+        }
+    }
+
+    static void showPermissonDialog(final int permissonCode, final String permission, final String msg) {
+        AlertDialog alertDialog = new AlertDialog.Builder(AxonBaseActivity.gActivity)
+                .setMessage(msg)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityCompat.requestPermissions(AxonBaseActivity.gActivity, new String[]{permission}, permissonCode);
+                    }
+                })
+                .create();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
+    }
+
+    public static void onPermissonRequestCallback(final int permissonCode,
+                                                  String[] permissions, int[] checkResults)
+    {
+      if(checkResults == null || checkResults.length == 0)
+        {
+            AxonBaseActivity.gActivity.runOnGLThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    AxonSurfaceView.nativeCallLua(sLuaModuleName,sLuaRequestFuncName, permissonCode + ";"+sCurrentPermission+";"+-1);
+                }
+            });
+          return;
+        }
+
+        String permissonName = permissions[0];
+        int checkResult = checkResults[0];
+        final int result = checkResult == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+
+        final String params = permissonCode+";"+permissonName+";"+result;
+
+        LogUtils.e("_onPermissonRequestCallback-------------" + checkResult + "::::"+result);
+
+        AxonBaseActivity.gActivity.runOnGLThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                AxonSurfaceView.nativeCallLua(sLuaModuleName,sLuaRequestFuncName,params);
+            }
+        });
+    }
+
+    public static void requestMultyPermissions(int requestCode,String[] permissions)
+    {
+        ActivityCompat.requestPermissions(AxonBaseActivity.gActivity, permissions, requestCode);
+    }
+
+    public static void checkPermissionByName(String permission)
+    {
+        if(checkLuaParamsInited())
+        {
+            sCurrentPermission = permission;
+            Message msg = new Message();
+            msg.what = CHECK_PERMISSION;
+            msg.obj = permission;
+            sHandler.sendMessage(msg);
+        }
+
+    }
+
+    public static void requestPermissionByName(String strParams)
+    {
+        if(checkLuaParamsInited())
+        {
+            LogUtils.e("requestPermissionByName---------------"+strParams);
+            String[] params = strParams.split(";");
+            int permissonCode = Integer.valueOf(params[0]);
+            String permissionName = params[1];
+            String msgToShow = params[2];
+
+            sCurrentPermission = permissionName;
+
+            Message msg = new Message();
+            msg.what = REQUEST_PERMISSION;
+            Object[] msgParams = new Object[]{permissonCode, permissionName, msgToShow};
+            msg.obj = msgParams;
+            sHandler.sendMessage(msg);
+        }
+    }
+
+    public static boolean hasPermission(String permission)
+    {
+        return ActivityCompat.checkSelfPermission(AxonBaseActivity.gActivity ,permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void initPermissonUtils(String luaModuleName, String luaCheckFuncName, String luaRequestFuncName)
+    {
+        sLuaModuleName = luaModuleName;
+        sLuaCheckFuncName = luaCheckFuncName;
+        sLuaRequestFuncName = luaRequestFuncName;
+
+        sHandler = new Handler()
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                switch (msg.what)
+                {
+                    case CHECK_PERMISSION:
+                        _checkPermissionByName((String) msg.obj);
+                        break;
+
+                    case REQUEST_PERMISSION:
+                        Object params[] = (Object[]) msg.obj;
+                        int permissonCode = (int) params[0];
+                        String permissionName = (String) params[1];
+                        String msgToShow = (String) params[2];
+
+                        _requestPermissionByName(permissonCode, permissionName, msgToShow);
+                        break;
+
+                    default :
+
+                        break;
+                }
+            }
+        };
+    }
+
+
+}
