@@ -178,9 +178,7 @@ public class DataEye {
 		String currency = param[0];
 		long virtualCurrencyAmount = 0;
 		try {
-			// The amount is parsed as an int and widened to long. Amounts above 2147483647 fail to
-			// parse and are reported as 0.
-			virtualCurrencyAmount = Integer.parseInt(param[1]);
+			virtualCurrencyAmount = Long.parseLong(param[1]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}		
@@ -199,8 +197,8 @@ public class DataEye {
 		long totalVirtualCurrencyAmount = 0;
 		try {
 			// If the amount fails to parse, the total is skipped and also stays 0.
-			virtualCurrencyAmount = Integer.parseInt(param[1]);
-			totalVirtualCurrencyAmount = Integer.parseInt(param[2]);
+			virtualCurrencyAmount = Long.parseLong(param[1]);
+			totalVirtualCurrencyAmount = Long.parseLong(param[2]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}	
@@ -219,8 +217,8 @@ public class DataEye {
 		long virtualCurrencyAmount = 0;
 		long totalVirtualCurrencyAmount = 0;
 		try {
-			virtualCurrencyAmount = Integer.parseInt(param[1]);
-			totalVirtualCurrencyAmount = Integer.parseInt(param[2]);
+			virtualCurrencyAmount = Long.parseLong(param[1]);
+			totalVirtualCurrencyAmount = Long.parseLong(param[2]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}	
@@ -282,9 +280,7 @@ public class DataEye {
 			return;
 		}
 		String eventId = param[0];
-		// Integer.valueOf throws for durations beyond int range; the label and map variants use
-		// Long.parseLong instead.
-		long duration = Integer.valueOf(param[1]).intValue();
+		long duration = Long.parseLong(param[1]);
 		DCEvent.onEventDuration(eventId, duration);
 	}
 

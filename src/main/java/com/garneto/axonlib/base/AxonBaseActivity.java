@@ -172,6 +172,7 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults)
     {
         AxonSdkHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onPermissonRequestCallback(requestCode, permissions, grantResults);
     }
 
     private void resumeIfHasFocus()
@@ -399,6 +400,7 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
         {
             _readPhoneInfoWithoutPermission();
         }
+        mPhoneInfoManager.getIsEmulator();
     }
 
     public boolean loadCustomLibraries()

@@ -184,8 +184,8 @@ public class PhoneInfoManager {
         Map<String, String> infos = new HashMap<>();
         infos.put("PHONE_MODEL", model);
         infos.put("PHONE_BRAND", brand);
-        infos.put("PHONE_SYS_VER", sdkVersion);
-        infos.put("PHONE_SDK_VER", ver);
+        infos.put("PHONE_SYS_VER", ver);
+        infos.put("PHONE_SDK_VER", sdkVersion);
         infos.put("PHONE_IMSI", iMSI);
         infos.put("PHONE_MODEL", model);
         infos.put("PHONE_SIM_OPERA", operatorInfo);
@@ -225,9 +225,8 @@ public class PhoneInfoManager {
     }
 
     private String getLanguage() {
-        // Returns the default locale's country code, such as "CN", not its language. It is stored
-        // as PHONE_LANGUAGE.
-        return Locale.getDefault().getCountry();
+        // Returns the default locale's language code, such as "zh". It is stored as PHONE_LANGUAGE.
+        return Locale.getDefault().getLanguage();
     }
 
     /**
@@ -630,7 +629,7 @@ public class PhoneInfoManager {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == Intent.ACTION_BATTERY_CHANGED) {
+            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 int level = intent.getIntExtra("level", 100);
                 int scale = intent.getIntExtra("scale", 100);
                 // Float division keeps the fraction before scaling, so level 37 of scale 50 gives

@@ -123,14 +123,16 @@ public class AxonSdkHelper {
 
     public static void pay(String paramsfile) {
         Log.e("axon3d", "calling pay...");
-
-        getInstance().sendSdkEmptyMessage(9);
+        Message msg = new Message();
+        msg.obj = paramsfile;
+        getInstance().sendSdkMessage(9, msg);
     }
 
     public static void charge(String paramsfile) {
         Log.e("axon3d", "calling charge...");
-
-        getInstance().sendSdkEmptyMessage(13);
+        Message msg = new Message();
+        msg.obj = paramsfile;
+        getInstance().sendSdkMessage(13, msg);
     }
 
     public static void enterUserCenter() {
@@ -140,8 +142,9 @@ public class AxonSdkHelper {
 
     public static void submitExtendData(String paramsfile) {
         Log.e("axon3d", "calling submitExtendData...");
-
-        getInstance().sendSdkEmptyMessage(15);
+        Message msg = new Message();
+        msg.obj = paramsfile;
+        getInstance().sendSdkMessage(15, msg);
     }
 
     /**

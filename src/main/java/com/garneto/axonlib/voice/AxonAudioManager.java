@@ -1,15 +1,21 @@
 package com.garneto.axonlib.voice;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Message;
 
 import com.garneto.axonlib.AxonUtils;
+import com.garneto.axonlib.base.AxonBaseActivity;
 import com.garneto.axonlib.jni.AxonVoiceHelper;
 import com.garneto.axonlib.voice.speex.PCMRecoder;
 import com.garneto.axonlib.voice.speex.Speex;
 import com.garneto.axonlib.voice.speex.SpeexHandler;
+import com.garneto.voiceserver.VoiceServer;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Process-wide recorder front end. Record start, finish, error and cancel are all reported through
@@ -121,7 +127,8 @@ public class AxonAudioManager {
     }
 
     public void release() {
-
+        stopPlayRecord();
+        cancelRecord();
     }
 
     public void prepareRecord() {
@@ -190,22 +197,113 @@ public class AxonAudioManager {
     }
 
 
-    public void playLocalRecord(String filePath) {
+    /**
+     * Decodes and plays the file off the main thread, then posts 121 with 0, or with -1 when it
+     * can't be played. A play stopped by stopPlayRecord posts nothing.
+     */
+    public void playLocalRecord(final String filePath) {
         stopPlayRecord();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int result = 0;
+                try {
+                    short[] pcm = Speex.decode(new File(filePath));
+                    int bufferSize = Math.max(AudioTrack.getMinBufferSize(Speex.SAMPLE_RATE,
+                            AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
+                    AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, Speex.SAMPLE_RATE,
+                            AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize,
+                            AudioTrack.MODE_STREAM);
+                    mAudioTrack = track;
+                    track.play();
+                    int pos = 0;
+                    while (pos < pcm.length && mAudioTrack == track) {
+                        int n = track.write(pcm, pos, Math.min(bufferSize / 2, pcm.length - pos));
+                        if (n <= 0) {
+                            break;
+                        }
+                        pos += n;
+                    }
+                    track.stop();
+                    track.release();
+                    if (mAudioTrack != track) {
+                        return;
+                    }
+                    mAudioTrack = null;
+                } catch (IOException | RuntimeException e) {
+                    AxonVoiceHelper.debugPrint("play error " + e);
+                    result = -1;
+                }
+                postResult(121, result, filePath);
+            }
+        }, "AxonVoicePlay").start();
     }
 
     public void stopPlayRecord() {
-
+        mAudioTrack = null;
     }
+
+    private volatile AudioTrack mAudioTrack;
 
     PCMRecoder pcmRecorder;
 
-    public void uploadFile(String filePath) {
+    private VoiceServer mVoiceServer;
 
+    private synchronized VoiceServer getVoiceServer() {
+        if (mVoiceServer == null) {
+            mVoiceServer = new VoiceServer(AxonBaseActivity.gContext);
+        }
+        return mVoiceServer;
     }
 
-    public void downloadFile(String fid) {
+    private void postResult(int what, int arg1, Object obj) {
+        Message msg = new Message();
+        msg.what = what;
+        msg.arg1 = arg1;
+        msg.obj = obj;
+        mHandler.sendMessage(msg);
+    }
 
+    /**
+     * Stores the file on the voice server and posts 120 with 0 and the new fid, or -1 on failure.
+     */
+    public void uploadFile(final String filePath) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    postResult(120, 0, getVoiceServer().upload(new File(filePath)));
+                } catch (IOException e) {
+                    AxonVoiceHelper.debugPrint("upload error " + e);
+                    postResult(120, -1, null);
+                }
+            }
+        }, "AxonVoiceUpload").start();
+    }
+
+    /**
+     * Fetches the file into the voice folder and plays it; posts 121 with -1 when the server has
+     * none.
+     */
+    public void downloadFile(final String fid) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(mVoicePath + fid);
+                boolean found;
+                try {
+                    found = getVoiceServer().download(fid, file);
+                } catch (IOException e) {
+                    AxonVoiceHelper.debugPrint("download error " + e);
+                    found = false;
+                }
+                if (found) {
+                    playLocalRecord(file.getPath());
+                } else {
+                    postResult(121, -1, null);
+                }
+            }
+        }, "AxonVoiceDownload").start();
     }
 
     SpeexHandler.EncodeCallback mEncodeCallback;
