@@ -1,0 +1,173 @@
+package com.garneto.host;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.garneto.xialan.XialanActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * THE START (host stand-in): runs XialanActivity under Robolectric as the launcher starts it,
+ * prints what the engine hears, then reads lines from standard input as the engine's Lua calls
+ * Java: "Class.method arg ...". At the end of input the activity pauses, stops and is destroyed,
+ * which ends the process as on a device. The host also plays the user's part: it grants each
+ * permission request, the network is Wi-Fi, and the location device always has a fix
+ * (39.9042,116.4074).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    static final String[] PACKAGES = {"com.garneto.tools.", "com.garneto.axonlib.", "com.garneto.axonlib.base.",
+            "com.garneto.axonlib.jni.", "com.garneto.axonlib.phone.", "com.garneto.axonlib.sdk.",
+            "com.garneto.axonlib.voice.", "com.garneto.axonlib.webview.", "com.garneto.xialan.", ""};
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Start.class);
+        result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Microphone.install();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI", 0));
+        ActivityController<XialanActivity> controller = Robolectric.buildActivity(XialanActivity.class)
+                .create().start().resume().visible();
+        XialanActivity activity = controller.get();
+        settle(activity);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("lua -> " + line);
+            try {
+                Object ret = call(line);
+                if (ret != null) {
+                    System.out.println("returned " + ret);
+                }
+            } catch (Exception e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("error: " + cause);
+            }
+            settle(activity);
+        }
+        controller.pause().stop();
+        settle(activity);
+        System.out.flush();
+        controller.destroy();
+    }
+
+    /** A connected network as a device reports it, with its type's name. */
+    public static NetworkInfo network(int type, String typeName, int subtype) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
+        return info;
+    }
+
+    /** Runs one "Class.method arg ..." line on this, the main, thread. */
+    public static Object call(String line) throws Exception {
+        String[] words = line.split(" +");
+        int dot = words[0].lastIndexOf('.');
+        Class<?> cls = findClass(words[0].substring(0, dot));
+        String name = words[0].substring(dot + 1);
+        for (Method method : cls.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == words.length - 1) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    String word = words[i + 1].equals("\"\"") ? "" : words[i + 1];
+                    args[i] = types[i] == int.class ? Integer.parseInt(word)
+                            : types[i] == long.class ? Long.parseLong(word)
+                            : types[i] == boolean.class ? Boolean.parseBoolean(word)
+                            : types[i] == String[].class ? word.split(",") : word;
+                }
+                Object target = Modifier.isStatic(method.getModifiers()) ? null
+                        : cls.getMethod("getInstance").invoke(null);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(words[0] + " with " + (words.length - 1) + " arguments");
+    }
+
+    static Class<?> findClass(String name) throws ClassNotFoundException {
+        for (String pkg : PACKAGES) {
+            try {
+                return Class.forName(pkg + name);
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    /**
+     * Lets the main looper, the GL thread's queue and the app's own threads run until the engine
+     * has heard nothing new for half a second (ten seconds at most).
+     */
+    public static void settle(XialanActivity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        int quietRounds = 0;
+        while (quietRounds < 5 && System.currentTimeMillis() < end) {
+            int before = Engine.heard().size();
+            hostAnswers(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch gl = new CountDownLatch(1);
+            if (activity.mAxonSurfaceView != null) {
+                activity.runOnGLThread(gl::countDown);
+                gl.await(2, TimeUnit.SECONDS);
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            quietRounds = Engine.heard().size() == before ? quietRounds + 1 : 0;
+        }
+    }
+
+    static ShadowActivity.PermissionsRequest sAnswered;
+
+    /** The user grants what is asked, and the location device gives its fix. */
+    static void hostAnswers(XialanActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != sAnswered) {
+            sAnswered = request;
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9042);
+        fix.setLongitude(116.4074);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+    }
+}
