@@ -29,7 +29,7 @@ public class DCRecorder {
     static String sAccountId = "";
     static String sServer = "";
     static int sLevel = 0;
-    private static final List<String> sQueue = new ArrayList<>();
+    static List<String> sQueue = new ArrayList<>();
 
     /**
      * Queues one record; nothing is recorded before initConfig.

@@ -54,11 +54,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        Microphone.install();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI", 0));
-        ActivityController<XialanActivity> controller = Robolectric.buildActivity(XialanActivity.class)
-                .create().start().resume().visible();
+        ActivityController<XialanActivity> controller = launch();
         XialanActivity activity = controller.get();
         settle(activity);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -85,6 +81,63 @@ public class Start {
         System.out.flush();
         controller.destroy();
     }
+
+    /**
+     * A fresh process start: the app's static state as a new process has it, a Wi-Fi network and
+     * the microphone, then the launcher activity created, started, resumed and shown.
+     */
+    public static ActivityController<XialanActivity> launch() throws InterruptedException {
+        prepareProcess();
+        ActivityController<XialanActivity> controller = Robolectric.buildActivity(XialanActivity.class)
+                .create().start().resume().visible();
+        settle(controller.get());
+        return controller;
+    }
+
+    /** The app's static state as a new process has it, a Wi-Fi network and the microphone. */
+    public static void prepareProcess() {
+        Engine.clear();
+        sAnswered = null;
+        for (String[] field : FRESH_STATE) {
+            Object value = field[2] == null ? null : field[2].equals("new") ? new ArrayList<>()
+                    : field[2].matches("-?\\d+") ? (Object) Integer.valueOf(field[2])
+                    : field[2].matches("true|false") ? (Object) Boolean.valueOf(field[2]) : field[2];
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Start.class.getClassLoader(), field[0]),
+                    field[1], value);
+        }
+        Microphone.install();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI", 0));
+    }
+
+    /** Static fields of the app and its stand-ins, with the value a new process gives them. */
+    static final String[][] FRESH_STATE = {
+            {"com.garneto.axonlib.phone.PhoneInfoManager", "instance", null},
+            {"com.garneto.axonlib.phone.PhoneInfoManager", "sConnectType", "-1"},
+            {"com.garneto.axonlib.phone.PhoneInfoManager", "sSignalStrength", "0"},
+            {"com.garneto.axonlib.phone.WakeLockManager", "onWakeLock", null},
+            {"com.garneto.axonlib.phone.WakeLockManager", "dimWakeLock", null},
+            {"com.garneto.axonlib.phone.WakeLockManager", "sCurrentMode", "1"},
+            {"com.garneto.axonlib.voice.AxonAudioManager", "mInstance", null},
+            {"com.garneto.axonlib.voice.speex.PCMRecoder", "sInstance", null},
+            {"com.garneto.axonlib.sdk.AxonSdkHelper", "sInstance", null},
+            {"com.garneto.axonlib.sdk.AxonSdkHelper", "userInfo", ""},
+            {"com.garneto.axonlib.sdk.AxonSdkHelper", "sdkInfo", ""},
+            {"com.garneto.axonlib.sdk.AxonSdkHelper", "NEED_SDK", "true"},
+            {"com.garneto.axonlib.PermissionUtils", "sLuaModuleName", ""},
+            {"com.garneto.axonlib.PermissionUtils", "sLuaCheckFuncName", ""},
+            {"com.garneto.axonlib.PermissionUtils", "sLuaRequestFuncName", ""},
+            {"com.garneto.axonlib.PermissionUtils", "sCurrentPermission", ""},
+            {"com.garneto.axonlib.jni.AxonVideoViewHelper", "sSuspended", "false"},
+            {"com.garneto.tools.DataEye", "isInit", "0"},
+            {"com.dataeye.DCRecorder", "sContext", null},
+            {"com.dataeye.DCRecorder", "sAccountId", ""},
+            {"com.dataeye.DCRecorder", "sServer", ""},
+            {"com.dataeye.DCRecorder", "sLevel", "0"},
+            {"com.dataeye.DCRecorder", "sQueue", "new"},
+            {"com.garneto.channel.ChannelSdkCallback", "sSignedInAccount", ""},
+            {"com.garneto.channel.ChannelSdkCallback", "sPaid", "false"},
+    };
 
     /** A connected network as a device reports it, with its type's name. */
     public static NetworkInfo network(int type, String typeName, int subtype) {
