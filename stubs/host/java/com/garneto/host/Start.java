@@ -1,6 +1,8 @@
 package com.garneto.host;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -37,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * prints what the engine hears, then reads lines from standard input as the engine's Lua calls
  * Java: "Class.method arg ...". At the end of input the activity pauses, stops and is destroyed,
  * which ends the process as on a device. The host also plays the user's part: it grants each
- * permission request, the network is Wi-Fi, and the location device always has a fix
- * (39.9042,116.4074).
+ * permission request, opens the screens the app starts, the network is Wi-Fi, and the location
+ * device always has a fix (39.9042,116.4074).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -207,7 +209,7 @@ public class Start {
 
     static ShadowActivity.PermissionsRequest sAnswered;
 
-    /** The user grants what is asked, and the location device gives its fix. */
+    /** The user grants what is asked, started screens open, and the location device gives its fix. */
     static void hostAnswers(XialanActivity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != sAnswered) {
@@ -215,6 +217,12 @@ public class Start {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            System.out.println("host: starts " + started.getComponent().getShortClassName() + " " + started.getExtras());
+            Robolectric.buildActivity(ReflectionHelpers.loadClass(Start.class.getClassLoader(),
+                    started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
         }
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
