@@ -31,6 +31,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -146,7 +147,8 @@ public class PhoneInfoTest {
     @Test
     public void batteryLevelReachesTheEngineOnce() throws Exception {
         XialanActivity activity = Start.launch().get();
-        Intent battery = new Intent(new String(Intent.ACTION_BATTERY_CHANGED.toCharArray()));
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        ReflectionHelpers.setField(battery, "mAction", new String(Intent.ACTION_BATTERY_CHANGED.toCharArray()));
         app().sendStickyBroadcast(battery.putExtra("level", 37).putExtra("scale", 50));
         Start.settle(activity);
         app().sendStickyBroadcast(battery.putExtra("level", 20));
