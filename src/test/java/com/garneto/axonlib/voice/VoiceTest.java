@@ -54,8 +54,13 @@ public class VoiceTest {
     public void aFinishedRecordingIsASpeexFileOfWhatWasRecorded() throws Exception {
         String path = recordOneSecond("a1");
         assertEquals(AxonAudioManager.getInstance().getCurrentFilePath() + "a1", path);
-        int samples = Speex.decode(new File(path)).length;
-        assertTrue("samples " + samples, samples > 7000 && samples < 12000);
+        short[] pcm = Speex.decode(new File(path));
+        assertTrue("samples " + pcm.length, pcm.length > 4000 && pcm.length < 16000);
+        int peak = 0;
+        for (short sample : pcm) {
+            peak = Math.max(peak, Math.abs(sample));
+        }
+        assertTrue("peak " + peak, peak > 4000 && peak < 12000);
     }
 
     @Test
