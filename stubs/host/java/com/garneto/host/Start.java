@@ -28,7 +28,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +57,6 @@ public class Start {
     public void run() throws Exception {
         ActivityController<XialanActivity> controller = launch();
         XialanActivity activity = controller.get();
-        settle(activity);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {

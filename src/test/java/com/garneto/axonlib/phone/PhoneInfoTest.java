@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.PowerManager;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -185,7 +185,7 @@ public class PhoneInfoTest {
         assertNull(WakeLockManager.dimWakeLock);
 
         WakeLockManager.getWakeLockByType(app(), WakeLockManager.TYPE_DIM);
-        android.os.PowerManager.WakeLock on = WakeLockManager.onWakeLock, dim = WakeLockManager.dimWakeLock;
+        PowerManager.WakeLock on = WakeLockManager.onWakeLock, dim = WakeLockManager.dimWakeLock;
         WakeLockManager.releaseAllLocks();
         assertFalse(on.isHeld() || dim.isHeld());
         assertNull(WakeLockManager.onWakeLock);
