@@ -87,6 +87,10 @@ public class VoiceTest {
         File broken = new File(activity.getFilesDir(), "broken.spx");
         Files.write(broken.toPath(), new byte[]{1, 2});
         assertTrue(run("AxonAudioManager.playRecord \"\" " + broken).get(0).startsWith("AxonVoiceHelper.nativeOnVoiceResult(121, -1"));
+
+        File text = new File(activity.getFilesDir(), "order.txt");
+        Files.write(text.toPath(), "item1,6,Gold Pack,order42,".getBytes("UTF-8"));
+        assertTrue(run("AxonAudioManager.playRecord \"\" " + text).get(0).startsWith("AxonVoiceHelper.nativeOnVoiceResult(121, -1"));
     }
 
     @Test

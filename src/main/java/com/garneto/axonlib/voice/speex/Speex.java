@@ -93,7 +93,8 @@ public class Speex {
         decoder.init(MODE, SAMPLE_RATE, 1, false);
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
             int samples = in.readInt();
-            if (samples < 0) {
+            // each frame takes at least one byte and gives one 20 ms frame of samples
+            if (samples < 0 || samples > (file.length() - 4) * (SAMPLE_RATE / 50)) {
                 throw new IOException("bad speex file " + file);
             }
             short[] pcm = new short[samples];
