@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -158,6 +159,19 @@ public class PhoneInfoTest {
 
         PhoneInfoManager.getInstance().unregisterStates();
         PhoneInfoManager.getInstance().unregisterStates();
+    }
+
+    @Test
+    public void accelerometerReadingsReachTheEngineUntilPause() throws Exception {
+        ActivityController<XialanActivity> controller = Start.launch();
+        Engine.clear();
+        Start.accelerometerReading(controller.get(), 1f, 2f, 3f);
+        assertTrue(Engine.heard("AxonSensorHelper.nativeOnSensorChanged(1.0, 2.0, 3.0, "));
+
+        controller.pause();
+        Engine.clear();
+        Start.accelerometerReading(controller.get(), 1f, 2f, 3f);
+        assertFalse(Engine.heard("AxonSensorHelper.nativeOnSensorChanged"));
     }
 
     @Test
