@@ -33,13 +33,20 @@ public class PermissionUtils
         return init;
     }
 
-    static void _checkPermissionByName(String permission)
+    static void _checkPermissionByName(final String permission)
     {
         int checkResult = ActivityCompat.checkSelfPermission(AxonBaseActivity.gActivity ,permission);
-        int result = checkResult == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+        final int result = checkResult == PackageManager.PERMISSION_GRANTED ? 1 : 0;
 
         LogUtils.e("_checkPermissionByName-------------" + checkResult + "::::"+result);
-        AxonSurfaceView.nativeCallLua(sLuaModuleName,sLuaCheckFuncName, permission + ";"+result);
+        AxonBaseActivity.gActivity.runOnGLThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                AxonSurfaceView.nativeCallLua(sLuaModuleName,sLuaCheckFuncName, permission + ";"+result);
+            }
+        });
     }
 
     public static void _requestPermissionByName(int permissonCode, String permissionName, String msgToShow)

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.garneto.host.Engine;
 import com.garneto.host.Start;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionBridgeTest {
@@ -51,7 +55,13 @@ public class PermissionBridgeTest {
         assertTrue(ShadowLog.getLogsForTag("axon3d").stream().anyMatch(l -> l.msg.contains("未初始化参数")));
 
         run("PermissionUtils.initPermissonUtils perm onCheck onRequest");
-        run("PermissionUtils.checkPermissionByName " + CAMERA);
+        CompletableFuture<Void> glBusy = new CompletableFuture<Void>().completeOnTimeout(null, 5, TimeUnit.SECONDS);
+        activity.runOnGLThread(glBusy::join);
+        Start.call("PermissionUtils.checkPermissionByName " + CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Engine.heard().isEmpty()); // Lua hears the answer on the GL thread, not the UI thread
+        glBusy.complete(null);
+        Start.settle(activity);
         grant(CAMERA);
         run("PermissionUtils.checkPermissionByName " + CAMERA);
         assertEquals("[AxonSurfaceView.nativeCallLua(perm, onCheck, android.permission.CAMERA;0), "
