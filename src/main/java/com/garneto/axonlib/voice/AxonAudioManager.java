@@ -49,7 +49,7 @@ public class AxonAudioManager {
     public String mKey;
     private int mDuration = 1;
 
-    private static AxonAudioManager mInstance;
+    private static volatile AxonAudioManager mInstance;
 
     private String mCurrentRecordFileName;
 

@@ -47,6 +47,7 @@ public class AxonWebViewActivity extends Activity {
             } else {
                 removeReceiver();
                 finish();
+                return;
             }
             init();
             mWebView.loadUrl(mUrl);
