@@ -36,9 +36,11 @@ public class DataEye {
     }
 
     public static void login(String str){   // 登录账号，设置区服
-        // There is no field-count check here: input without a comma throws
-        // ArrayIndexOutOfBoundsException at arr[1].
         String[] arr = str.split(",");
+        if(arr.length < 2) {
+            Log.e(TAG, "param error");
+            return;
+        }
         String accountId = arr[0];
         String serverId = arr[1];
         Log.d(TAG, "login, accountId:" + accountId + ", serverId:" + serverId);
@@ -113,8 +115,7 @@ public class DataEye {
 		}
 		String itemId = param[0] ;
 		String itemType = param[1];
-		// Count and price are parsed in one try block. In "sword,weapon,x,10,gold,shop", "x"
-		// fails, price is never parsed, and the purchase is still sent with count 0 and price 0.
+		// Count and price are parsed in one try block; if either fails, nothing is sent.
 		int itemCount = 0;
 		int itemPrice = 0;
 		try {
@@ -122,6 +123,7 @@ public class DataEye {
 			itemPrice = Integer.parseInt(param[3]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		String coinType = param[4];
@@ -143,6 +145,7 @@ public class DataEye {
 			itemCount = Integer.parseInt(param[2]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return;
 		}		
 		String reason = param[3];
 		DCItem.get(itemId, itemType, itemCount, reason);
@@ -162,6 +165,7 @@ public class DataEye {
 			itemCount = Integer.parseInt(param[2]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return;
 		}		
 		String reason = param[3];
 		DCItem.consume(itemId, itemType, itemCount, reason);
@@ -181,6 +185,7 @@ public class DataEye {
 			virtualCurrencyAmount = Long.parseLong(param[1]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return;
 		}		
 		DCCoin.setCoinNum(virtualCurrencyAmount, currency);
     }
@@ -196,11 +201,11 @@ public class DataEye {
 		long virtualCurrencyAmount = 0;
 		long totalVirtualCurrencyAmount = 0;
 		try {
-			// If the amount fails to parse, the total is skipped and also stays 0.
 			virtualCurrencyAmount = Long.parseLong(param[1]);
 			totalVirtualCurrencyAmount = Long.parseLong(param[2]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return;
 		}	
 		String reason = param[3];
 		DCCoin.gain(reason, currency, virtualCurrencyAmount, totalVirtualCurrencyAmount);
@@ -221,6 +226,7 @@ public class DataEye {
 			totalVirtualCurrencyAmount = Long.parseLong(param[2]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return;
 		}	
 		String reason = param[3];
 		DCCoin.lost(reason, currency, virtualCurrencyAmount, totalVirtualCurrencyAmount);
@@ -370,15 +376,17 @@ public class DataEye {
 	}
 
 	/**
-	 * Parses "k1:v1;k2:v2" into {k1=v1, k2=v2}. A pair without ":" throws
-	 * ArrayIndexOutOfBoundsException. A repeated key keeps its last value, and a value is cut at
-	 * its next ":".
+	 * Parses "k1:v1;k2:v2" into {k1=v1, k2=v2}. A pair without ":" is skipped. A repeated key
+	 * keeps its last value, and a value is cut at its next ":".
 	 */
 	public static HashMap<String, String> getMapData(String info) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String[] infos = info.split(";");
 		for (int i = 0; i < infos.length; i++) {
-			String[] in = infos[i].split(":");
+			String[] in = infos[i].split(":", -1);
+			if (in.length < 2) {
+				continue;
+			}
 			map.put(in[0], in[1]);
 		}
 		return map;

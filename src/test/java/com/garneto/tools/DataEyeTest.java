@@ -68,12 +68,12 @@ public class DataEyeTest {
     }
 
     @Test
-    public void itemsAreRecordedAndABadCountBuysNothingPriced() throws Exception {
+    public void itemsAreRecordedAndABadCountBuysNothing() throws Exception {
         run("doInit ch1,1.0.2", "doItemBuy sword,weapon,2,10,gold,shop", "doItemBuy bow,weapon,x,10,gold,shop",
                 "doItemGet gem,stone,3,quest", "doItemConsume gem,stone,1,craft");
         String report = String.join("\n", report());
         assertTrue(report.contains("DCItem.buy\tsword\tweapon\t2\t10\tgold\tshop\t"));
-        assertTrue(report.contains("DCItem.buy\tbow\tweapon\t0\t0\tgold\tshop\t"));
+        assertFalse(report.contains("bow"));
         assertTrue(report.contains("DCItem.get\tgem\tstone\t3\tquest\t"));
         assertTrue(report.contains("DCItem.consume\tgem\tstone\t1\tcraft\t"));
     }
