@@ -62,7 +62,7 @@ public class PhoneInfoManager {
     private TelephonyManager mTelephonyManager;
     private int networkType = -1;
     private StateReceiver mReceiver;
-    private GamePhoneStateListener mSateListener;
+    private GamePhoneStateListener mStateListener;
     private IntentFilter mIntentFilter;
     private static final int NETWORK_CLASS_2_G = 2;
     private static final int NETWORK_CLASS_3_G = 3;
@@ -145,12 +145,12 @@ public class PhoneInfoManager {
         String language = getLanguage();
         LogUtils.e("language=============" + language);
 
-        String iMSI = getIMSI(tm);
+        String imsi = getIMSI(tm);
         String deviceId = getDeviceId(tm);
         String macAddr = getMacAddr();
         String[] cpu = getCpuInfo();
         String cpuModel = cpu[0];
-        String cpuFreqency = cpu[1];
+        String cpuFrequency = cpu[1];
         int[] widthHeight = getScreenWidthHeight();
         String width = widthHeight[0] + "";
         String height = widthHeight[1] + "";
@@ -162,13 +162,13 @@ public class PhoneInfoManager {
         String operatorInfo = getSimOperatorInfo();
         String ipAddress = getIPAddress();
 
-        sb.append(iMSI);
+        sb.append(imsi);
         sb.append(deviceId);
         sb.append(macAddr);
-        sb.append(cpuFreqency);
-        // cpuFreqency is appended once on its own and again here; both copies are part of the hash
+        sb.append(cpuFrequency);
+        // cpuFrequency is appended once on its own and again here; both copies are part of the hash
         // input.
-        sb.append(cpuModel + " " + cpuFreqency);
+        sb.append(cpuModel + " " + cpuFrequency);
         sb.append(width);
         sb.append(height);
         sb.append(model);
@@ -186,11 +186,9 @@ public class PhoneInfoManager {
         infos.put("PHONE_BRAND", brand);
         infos.put("PHONE_SYS_VER", ver);
         infos.put("PHONE_SDK_VER", sdkVersion);
-        infos.put("PHONE_IMSI", iMSI);
-        infos.put("PHONE_MODEL", model);
+        infos.put("PHONE_IMSI", imsi);
         infos.put("PHONE_SIM_OPERA", operatorInfo);
-        infos.put("PHONE_MODEL", model);
-        infos.put("cpu", cpuModel + " " + cpuFreqency);
+        infos.put("cpu", cpuModel + " " + cpuFrequency);
         infos.put("PACKAGE_NAME", packageName);
         infos.put("IP_ADDRESS", ipAddress);
         infos.put("PHONE_WIDTH", width);
@@ -208,16 +206,15 @@ public class PhoneInfoManager {
     private void writeInfos(Map<String, String> infos) {
         Set<Map.Entry<String, String>> entrys = infos.entrySet();
         Iterator<Map.Entry<String, String>> it = entrys.iterator();
-        SharedPreferences pre = (mActivity.getSharedPreferences("phone_info",
-                Context.MODE_PRIVATE));
+        SharedPreferences pre = mActivity.getSharedPreferences("phone_info",
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pre.edit();
-        // All keys go through one editor and a single commit. Repeated puts of the same key in the
-        // map keep only the last value.
+        // All keys go through one editor and a single commit.
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
             String key = entry.getKey();
-            Object value = infos.get(key);
-            String valueStr = value != null ? value.toString() : "";
+            String value = entry.getValue();
+            String valueStr = value != null ? value : "";
             editor.putString(key, valueStr);
             LogUtils.e("key  " + key + "   value " + valueStr);
         }
@@ -280,7 +277,7 @@ public class PhoneInfoManager {
                 "phone_info", Context.MODE_PRIVATE);
         Map<String, ?> infoAll = mySharedPreferences.getAll();
         Set<String> keys = infoAll.keySet();
-        StringBuilder sb = new StringBuilder("");
+        StringBuilder sb = new StringBuilder();
         // Dumps every phone_info key, including those written by writeInfo elsewhere, as KEY =
         // "value" lines. The line order follows the map and is not fixed.
         for (String key : keys) {
@@ -344,12 +341,12 @@ public class PhoneInfoManager {
      * 操作系统类型
      */
     public String getOSInfo() {
-        LogUtils.d("手机型号: " + android.os.Build.MODEL + ",\nSDK版本:"
-                + android.os.Build.VERSION.SDK + ",\n系统版本:"
-                + android.os.Build.VERSION.RELEASE);
-        return "手机型号: " + android.os.Build.MODEL + ",\nSDK版本:"
-                + android.os.Build.VERSION.SDK + ",\n系统版本:"
-                + android.os.Build.VERSION.RELEASE;
+        LogUtils.d("手机型号: " + Build.MODEL + ",\nSDK版本:"
+                + Build.VERSION.SDK + ",\n系统版本:"
+                + Build.VERSION.RELEASE);
+        return "手机型号: " + Build.MODEL + ",\nSDK版本:"
+                + Build.VERSION.SDK + ",\n系统版本:"
+                + Build.VERSION.RELEASE;
     }
 
     /**
@@ -358,22 +355,22 @@ public class PhoneInfoManager {
     public String[] getCpuInfo() {
         String path = "/proc/cpuinfo";
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
+        String[] tokens;
         try {
             FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            String line = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            String line = reader.readLine();
             // Tokens from index 2 on form the model, so "Processor : ARMv7 rev 1" gives "ARMv7 rev
             // 1 " with a trailing space. The second line's third token is taken as the frequency.
             // On IOException both entries stay "".
-            arrayOfString = line.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            tokens = line.split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            line = localBufferedReader.readLine();
-            arrayOfString = line.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            cpuInfo[1] += tokens[2];
+            reader.close();
         } catch (IOException e) {
         }
         LogUtils.d("cpuinfo:" + cpuInfo[0] + " " + cpuInfo[1]);
@@ -413,9 +410,8 @@ public class PhoneInfoManager {
         // WifiInfo packs the IPv4 address with the first octet in the lowest byte, so 0x0100A8C0
         // prints as 192.168.0.1. Each byte is masked because >> keeps the sign. Without & 0xFF, an
         // address whose last octet is 128 or more would print a negative number.
-        String ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
+        return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
                 + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
-        return ip;
     }
 
     /**
@@ -426,17 +422,14 @@ public class PhoneInfoManager {
             // Returns the first non-loopback address of whichever interface enumerates first. It
             // can be an IPv6 address or belong to a non-mobile interface. Returns "" when there is
             // none or on SocketException.
-            for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
                     .hasMoreElements(); ) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
-                for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr
+                NetworkInterface intf = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr
                         .hasMoreElements(); ) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr
-                            .nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ipaddress = inetAddress.getHostAddress()
-                                .toString();
-                        return ipaddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -454,18 +447,17 @@ public class PhoneInfoManager {
         SharedPreferences mySharedPreferences = mActivity.getSharedPreferences(
                 "phone_info", Context.MODE_PRIVATE);
         // "ERROR" marks a missing key, and writeHasLogin tests for it.
-        String userinfo_login = mySharedPreferences.getString("USER_HAS_LOGIN",
+        return mySharedPreferences.getString("USER_HAS_LOGIN",
                 "ERROR");
-        return userinfo_login;
     }
 
     /**
      * 写入是否已经登录
      */
     public void writeHasLogin() {
-        String has_login = getHasLogin();
+        String hasLogin = getHasLogin();
         // Writes only when the key is absent; an existing value is never changed here.
-        if (has_login == null || has_login.equals("ERROR")) {
+        if (hasLogin == null || hasLogin.equals("ERROR")) {
             writeInfo("USER_HAS_LOGIN", "has_login");
         }
     }
@@ -478,8 +470,8 @@ public class PhoneInfoManager {
         if (value != null) {
             valueStr = value.toString();
         }
-        SharedPreferences pre = (mActivity.getSharedPreferences("phone_info",
-                Context.MODE_PRIVATE));
+        SharedPreferences pre = mActivity.getSharedPreferences("phone_info",
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pre.edit();
         editor.putString(key, valueStr);
         editor.commit();
@@ -565,10 +557,10 @@ public class PhoneInfoManager {
             // type) and TYPE_NO_CONNECT register no listener, so the signal stays 0 and native is
             // not notified on this path.
             if (sConnectType > TYPE_WIFI) {// 2G 3G等移动网络
-                if (mSateListener == null) {
-                    mSateListener = new GamePhoneStateListener();
+                if (mStateListener == null) {
+                    mStateListener = new GamePhoneStateListener();
                 }
-                mTelephonyManager.listen(mSateListener,
+                mTelephonyManager.listen(mStateListener,
                         PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);// 监听移动信号强度变化
             }
         } else {
@@ -591,7 +583,7 @@ public class PhoneInfoManager {
             // reading. The next call registers the same listener instance again.
             AxonSystemHelper.nativeUpdateNetworkInfo();
             // 只取一次信号强度，随后停止监听
-            mTelephonyManager.listen(mSateListener, PhoneStateListener.LISTEN_NONE);
+            mTelephonyManager.listen(mStateListener, PhoneStateListener.LISTEN_NONE);
 
         }
     }
