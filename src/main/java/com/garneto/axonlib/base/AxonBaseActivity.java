@@ -305,16 +305,16 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
     {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             View decorView = getWindow().getDecorView();
 
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if(Build.VERSION.SDK_INT >= 16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 uiOptions =   uiOptions | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN ;
             }
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 uiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
@@ -337,8 +337,8 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
     private void initBaseView()
     {
         mRootContainer = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.axon_root_layout, null);
-        mExtraContainer = (FrameLayout) mRootContainer.findViewById(R.id.extraContainer);
-        mFrontContainer = (FrameLayout) mRootContainer.findViewById(R.id.frontContainer);
+        mExtraContainer = mRootContainer.findViewById(R.id.extraContainer);
+        mFrontContainer = mRootContainer.findViewById(R.id.frontContainer);
 
         initSurfaceView();
         setContentView(mRootContainer);
@@ -350,7 +350,7 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
     public void initSurfaceView()
     {
         Log.e(TAG, "initSurfaceView !!!!!!!!!!!!");
-        mAxonSurfaceViewContainer = (FrameLayout) mRootContainer.findViewById(R.id.axonGLViewContainer);
+        mAxonSurfaceViewContainer = mRootContainer.findViewById(R.id.axonGLViewContainer);
         mAxonSurfaceView = new AxonSurfaceView(this);
         mAxonSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
         mAxonSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT); // 透明处理
@@ -421,23 +421,23 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
         throws Error
     {
         boolean flag = false;
-        String path01 = AxonUtils.getAxonWritablePath() + "/libs/armeabi/lib" + libName + "Res.so";
-        String path02 = AxonUtils.getAxonWritablePath() + "/libs/armeabi/lib" + libName + ".so";
-        File fo = new File(path01);
-        File fw = new File(path02);
-        if(fo.exists()) {
-            if(fw.exists()) {
-                fw.delete();
+        String resPath = AxonUtils.getAxonWritablePath() + "/libs/armeabi/lib" + libName + "Res.so";
+        String libPath = AxonUtils.getAxonWritablePath() + "/libs/armeabi/lib" + libName + ".so";
+        File resFile = new File(resPath);
+        File libFile = new File(libPath);
+        if(resFile.exists()) {
+            if(libFile.exists()) {
+                libFile.delete();
             }
 
-            fo.renameTo(fw);
-            Log.d("axon3d LOADLIB", "rename " + path02);
+            resFile.renameTo(libFile);
+            Log.d("axon3d LOADLIB", "rename " + libPath);
         }
 
-        if(fw.exists()) {
-            System.load(path02);
+        if(libFile.exists()) {
+            System.load(libPath);
             flag = true;
-            Log.d("axon3d LOADLIB", "load custom " + path02);
+            Log.d("axon3d LOADLIB", "load custom " + libPath);
         } else {
             System.loadLibrary(libName);
             flag = false;

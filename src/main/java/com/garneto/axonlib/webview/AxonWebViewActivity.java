@@ -116,7 +116,7 @@ public class AxonWebViewActivity extends Activity {
             }
         });
 
-        mBtnContainer = (RelativeLayout) this.findViewById(R.id.btnPanel);
+        mBtnContainer = this.findViewById(R.id.btnPanel);
         // isShowBtns must already be read from the bundle when this runs.
         if(isShowBtns) {
             mBtnContainer.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class AxonWebViewActivity extends Activity {
     }
 
     private void initWebView() {
-        mWebViewContainer = (RelativeLayout) this.findViewById(R.id.webViewContainer);
+        mWebViewContainer = this.findViewById(R.id.webViewContainer);
         // The WebView is given the application context, so it holds no reference to this activity.
         mWebView = new AxonWebView(this.getApplicationContext());
         mWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
