@@ -49,24 +49,24 @@ public class PermissionUtils
         });
     }
 
-    public static void _requestPermissionByName(int permissonCode, String permissionName, String msgToShow)
+    public static void _requestPermissionByName(int permissionCode, String permissionName, String msgToShow)
     {
         if(ActivityCompat.shouldShowRequestPermissionRationale(AxonBaseActivity.gActivity, permissionName))
         {
-            showPermissonDialog(permissonCode,permissionName, msgToShow);
+            showPermissionDialog(permissionCode,permissionName, msgToShow);
         }
         else
         {
-            ActivityCompat.requestPermissions(AxonBaseActivity.gActivity, new String[]{permissionName}, permissonCode);
+            ActivityCompat.requestPermissions(AxonBaseActivity.gActivity, new String[]{permissionName}, permissionCode);
         }
     }
 
-    static void showPermissonDialog(final int permissonCode, final String permission, final String msg) {
+    static void showPermissionDialog(final int permissionCode, final String permission, final String msg) {
         AlertDialog alertDialog = new AlertDialog.Builder(AxonBaseActivity.gActivity)
                 .setMessage(msg)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(AxonBaseActivity.gActivity, new String[]{permission}, permissonCode);
+                        ActivityCompat.requestPermissions(AxonBaseActivity.gActivity, new String[]{permission}, permissionCode);
                     }
                 })
                 .create();
@@ -74,7 +74,7 @@ public class PermissionUtils
         alertDialog.show();
     }
 
-    public static void onPermissonRequestCallback(final int permissonCode,
+    public static void onPermissonRequestCallback(final int permissionCode,
                                                   String[] permissions, int[] checkResults)
     {
       if(checkResults == null || checkResults.length == 0)
@@ -84,17 +84,17 @@ public class PermissionUtils
                 @Override
                 public void run()
                 {
-                    AxonSurfaceView.nativeCallLua(sLuaModuleName,sLuaRequestFuncName, permissonCode + ";"+sCurrentPermission+";"+-1);
+                    AxonSurfaceView.nativeCallLua(sLuaModuleName,sLuaRequestFuncName, permissionCode + ";"+sCurrentPermission+";"+-1);
                 }
             });
           return;
         }
 
-        String permissonName = permissions[0];
+        String permissionName = permissions[0];
         int checkResult = checkResults[0];
         final int result = checkResult == PackageManager.PERMISSION_GRANTED ? 1 : 0;
 
-        final String params = permissonCode+";"+permissonName+";"+result;
+        final String params = permissionCode+";"+permissionName+";"+result;
 
         LogUtils.e("_onPermissonRequestCallback-------------" + checkResult + "::::"+result);
 
@@ -132,7 +132,7 @@ public class PermissionUtils
         {
             LogUtils.e("requestPermissionByName---------------"+strParams);
             String[] params = strParams.split(";");
-            int permissonCode = Integer.valueOf(params[0]);
+            int permissionCode = Integer.parseInt(params[0]);
             String permissionName = params[1];
             String msgToShow = params[2];
 
@@ -140,8 +140,7 @@ public class PermissionUtils
 
             Message msg = new Message();
             msg.what = REQUEST_PERMISSION;
-            Object[] msgParams = new Object[]{permissonCode, permissionName, msgToShow};
-            msg.obj = msgParams;
+            msg.obj = new Object[]{permissionCode, permissionName, msgToShow};
             sHandler.sendMessage(msg);
         }
     }
@@ -169,12 +168,12 @@ public class PermissionUtils
                         break;
 
                     case REQUEST_PERMISSION:
-                        Object params[] = (Object[]) msg.obj;
-                        int permissonCode = (int) params[0];
+                        Object[] params = (Object[]) msg.obj;
+                        int permissionCode = (int) params[0];
                         String permissionName = (String) params[1];
                         String msgToShow = (String) params[2];
 
-                        _requestPermissionByName(permissonCode, permissionName, msgToShow);
+                        _requestPermissionByName(permissionCode, permissionName, msgToShow);
                         break;
 
                     default :

@@ -40,46 +40,42 @@ public class UniTool {
             Log.e(TAG, "param error");
             return;
         } else {
-            String call_type =  param[0];
-            String call_per =  param[1];
-            String[] perlist = call_per.split(";");
-            if(perlist.length< 1) {
+            String callType =  param[0];
+            String callPermissions =  param[1];
+            String[] permissions = callPermissions.split(";");
+            if(permissions.length< 1) {
                 Log.e(TAG, "param error");
                 return;
             }
-            ArrayList<String> ary = new ArrayList<String>();
+            ArrayList<String> deniedPermissions = new ArrayList<>();
             boolean isAllOpen =  true;
-            for (int i=0 ; i<perlist.length; i++) {
-                String action = perlist[i];
-                int mpermission = 0;
+            for (int i=0 ; i<permissions.length; i++) {
+                String permission = permissions[i];
+                int permissionState = 0;
                 // If the permission check throws, the method returns without calling back into
                 // Lua.
                 try {
-                    mpermission = ContextCompat.checkSelfPermission(mActivity, action);
-                }catch ( java.lang.RuntimeException e ){
+                    permissionState = ContextCompat.checkSelfPermission(mActivity, permission);
+                }catch ( RuntimeException e ){
                     LogUtils.e("获取权限接口 错误...");
                     return;
-                }catch ( java.lang.Error er ){
+                }catch ( Error er ){
                     LogUtils.e("获取权限接口不兼容 没有接口...");
                     return;
                 }
-                if(mpermission != PackageManager.PERMISSION_GRANTED) {
+                if(permissionState != PackageManager.PERMISSION_GRANTED) {
                     isAllOpen = false;
-                    ary.add(action);
+                    deniedPermissions.add(permission);
                 }
             }
 
-            if(isAllOpen == true){
-                String str2 = (call_type+":Open");
-                AxonSurfaceView.nativeCallLua("axon_extools", "OnCheckPermission",str2);
+            if(isAllOpen){
+                AxonSurfaceView.nativeCallLua("axon_extools", "OnCheckPermission",callType+":Open");
             }else{
-                int sz = ary.size();
-                String[] cary = ary.toArray(new String[sz]);
                 // Only the missing permissions are requested, with request code 1. "UnOpen" is
                 // reported at once, before the user answers the dialog.
-                ActivityCompat.requestPermissions(mActivity,cary, 1);
-                String str2 = (call_type+":UnOpen");
-                AxonSurfaceView.nativeCallLua("axon_extools", "OnCheckPermission",str2);
+                ActivityCompat.requestPermissions(mActivity,deniedPermissions.toArray(new String[0]), 1);
+                AxonSurfaceView.nativeCallLua("axon_extools", "OnCheckPermission",callType+":UnOpen");
             }
         }
      }
