@@ -11,27 +11,27 @@ import java.lang.reflect.Method;
  * method passes straight through.
  */
 public class PackageManagerHookHandler extends HookHandler {
-    String orgLibDir = null;
+    String originalLibDir = null;
     boolean isDisable = false;
-    public Context mctx;
+    public Context mContext;
     public PackageManagerHookHandler(Object base, Context ctx) {
         super(base);
-        mctx = ctx;
+        mContext = ctx;
     }
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        String pathx = mctx.getFilesDir().getPath()+"/libs/armeabi";
+        String hookedLibDir = mContext.getFilesDir().getPath()+"/libs/armeabi";
         // The first call points nativeLibraryDir at files/libs/armeabi and remembers the real
         // path. The second call restores that path and turns the hook off, so later calls return
         // unaltered results.
         if (method.getName().equals("getActivityInfo")){
             ActivityInfo info = (ActivityInfo) super.invoke(proxy, method, args);
             if (!isDisable){
-                if(orgLibDir == null){
-                    orgLibDir = info.applicationInfo.nativeLibraryDir;
-                    info.applicationInfo.nativeLibraryDir = pathx;
+                if(originalLibDir == null){
+                    originalLibDir = info.applicationInfo.nativeLibraryDir;
+                    info.applicationInfo.nativeLibraryDir = hookedLibDir;
                 }else{
-                    info.applicationInfo.nativeLibraryDir = orgLibDir;
+                    info.applicationInfo.nativeLibraryDir = originalLibDir;
                     isDisable = true;
                 }
                 Log.e("INVOKE!","--------------------------------"+info.applicationInfo.nativeLibraryDir);

@@ -51,7 +51,7 @@ public class DataEye {
     public static void setLevel(String str){   // 设置等级
         Log.d(TAG, "setLevel, level:" + str);
         // Non-numeric input throws NumberFormatException to the caller.
-        int level = Integer.valueOf(str).intValue();
+        int level = Integer.parseInt(str);
         DCAccount.setLevel(level);
     }
     ////////////////////////////////任务///////////////////////////////////////////
@@ -86,7 +86,7 @@ public class DataEye {
 			return;
 		}
         String taskId = param[0];
-        int taskType = Integer.valueOf(param[1]);
+        int taskType = Integer.parseInt(param[1]);
         DCTask.begin(taskId, taskType);
         DCTask.complete(taskId);
     }
@@ -99,7 +99,7 @@ public class DataEye {
 			return;
 		}
         String taskId = param[0];
-        int taskType = Integer.valueOf(param[1]);
+        int taskType = Integer.parseInt(param[1]);
         String reason = param[2];
         DCTask.begin(taskId, taskType);
         DCTask.fail(taskId, reason);
@@ -274,7 +274,7 @@ public class DataEye {
 			return;
 		}
 		String eventId = param[0];
-		int count = Integer.valueOf(param[1]).intValue();
+		int count = Integer.parseInt(param[1]);
 		DCEvent.onEventCount(eventId, count);
 	}
 
@@ -380,14 +380,14 @@ public class DataEye {
 	 * keeps its last value, and a value is cut at its next ":".
 	 */
 	public static HashMap<String, String> getMapData(String info) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		String[] infos = info.split(";");
-		for (int i = 0; i < infos.length; i++) {
-			String[] in = infos[i].split(":", -1);
-			if (in.length < 2) {
+		HashMap<String, String> map = new HashMap<>();
+		String[] pairs = info.split(";");
+		for (int i = 0; i < pairs.length; i++) {
+			String[] pair = pairs[i].split(":", -1);
+			if (pair.length < 2) {
 				continue;
 			}
-			map.put(in[0], in[1]);
+			map.put(pair[0], pair[1]);
 		}
 		return map;
 

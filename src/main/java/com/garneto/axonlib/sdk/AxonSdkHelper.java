@@ -74,8 +74,7 @@ public class AxonSdkHelper {
     public static String[] getParamsFromFile(String filepath, String splitflag) {
         String content = AxonUtils.readStringFromFile(AxonSdkHelper.getInstance().getActivity(), filepath);
         if(content != null && !content.equals("")) {
-            String[] rets = splitParamsFromString(content, splitflag);
-            return rets;
+            return splitParamsFromString(content, splitflag);
         }
 
         return new String[] {};
@@ -88,8 +87,7 @@ public class AxonSdkHelper {
      */
     public static String[] splitParamsFromString(String content, String splitflag) {
         if(content != null && !content.equals("") && splitflag != null && !splitflag.equals("")) {
-            String[] rets = content.split(splitflag);
-            return rets;
+            return content.split(splitflag);
         }
 
         return new String[] {};
@@ -231,8 +229,7 @@ public class AxonSdkHelper {
                     case 2:
                         // The SDK info is fetched from the callback when the message is handled,
                         // then passed to onInit.
-                        String sdkInfo = callback.getSdkInfo();
-                        callback.onInit(gameActivity, msg, sdkInfo);
+                        callback.onInit(gameActivity, msg, callback.getSdkInfo());
                         break;
                     case 3:
                         callback.doLogin(gameActivity, msg);
@@ -240,9 +237,7 @@ public class AxonSdkHelper {
                     case 4:
                         // The user info is read at handling time, so it reflects whatever the
                         // callback holds when code 4 arrives.
-                        String sdkUserInfo = callback.getSdkUserInfo();
-
-                        callback.onLogin(gameActivity, msg, sdkUserInfo);
+                        callback.onLogin(gameActivity, msg, callback.getSdkUserInfo());
                         break;
                     case 5:
                         callback.doLogout(gameActivity, msg);

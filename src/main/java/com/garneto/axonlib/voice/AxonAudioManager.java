@@ -56,7 +56,7 @@ public class AxonAudioManager {
     public static final long RESPONSE_TIME = 8000;
 
     public static boolean isInstanced() {
-        return !(mInstance == null);
+        return mInstance != null;
     }
 
     /**
@@ -122,8 +122,8 @@ public class AxonAudioManager {
 
     }
 
-    public void startLogin(String serverId, String HeroUid, String HeroName) {
-        AxonVoiceHelper.debugPrint(String.format("startLogin $$$$$$$ [serverid %s] [herouid %s] [heroName %s]", serverId, HeroUid, HeroName));
+    public void startLogin(String serverId, String heroUid, String heroName) {
+        AxonVoiceHelper.debugPrint(String.format("startLogin $$$$$$$ [serverid %s] [herouid %s] [heroName %s]", serverId, heroUid, heroName));
     }
 
     public void release() {
