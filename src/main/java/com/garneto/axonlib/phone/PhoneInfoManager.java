@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -622,8 +623,8 @@ public class PhoneInfoManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                int level = intent.getIntExtra("level", 100);
-                int scale = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 // Float division keeps the fraction before scaling, so level 37 of scale 50 gives
                 // 74. The result is truncated, so 99.9% reports 99. Missing extras default to
                 // 100/100, which gives 100.

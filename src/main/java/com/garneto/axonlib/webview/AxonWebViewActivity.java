@@ -25,9 +25,6 @@ public class AxonWebViewActivity extends Activity {
     private RelativeLayout mWebViewContainer;
     private RelativeLayout mBtnContainer;
     private BroadcastReceiver mBroadcastReceiver;
-    public AxonWebViewActivity() {
-
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
